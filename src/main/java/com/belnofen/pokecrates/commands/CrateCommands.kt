@@ -113,13 +113,13 @@ object CrateCommands {
 
         val crate = crateManager.getCrate(crateId)
         if (crate == null) {
-            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.getGlobalConfig().messages.crateNotFound, crateId)))
+            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.globalConfig.messages.crateNotFound, crateId)))
             return 0
         }
 
         database.addKeys(target.method_5667(), crateId, amount)
 
-        val msg = crateManager.getGlobalConfig().messages.gaveKey
+        val msg = crateManager.globalConfig.messages.gaveKey
             .replace("%amount%", amount.toString())
             .replace("%crate%", crate.crateName)
             .replace("%player%", target.method_5477().string)
@@ -137,7 +137,7 @@ object CrateCommands {
 
         val crate = crateManager.getCrate(crateId)
         if (crate == null) {
-            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.getGlobalConfig().messages.crateNotFound, crateId)))
+            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.globalConfig.messages.crateNotFound, crateId)))
             return 0
         }
 
@@ -147,7 +147,7 @@ object CrateCommands {
             return 0
         }
 
-        val msg = crateManager.getGlobalConfig().messages.tookKey
+        val msg = crateManager.globalConfig.messages.tookKey
             .replace("%amount%", amount.toString())
             .replace("%crate%", crate.crateName)
             .replace("%player%", target.method_5477().string)
@@ -205,14 +205,14 @@ object CrateCommands {
 
         val crate = crateManager.getCrate(crateId)
         if (crate == null) {
-            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.getGlobalConfig().messages.crateNotFound, crateId)))
+            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.globalConfig.messages.crateNotFound, crateId)))
             return 0
         }
 
         // Block the player is looking at, up to 5 blocks away
         val hitResult = player.method_5745(5.0, 0.0f, false)
         if (hitResult.method_17783() != class_239.class_240.field_1332) {
-            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.getGlobalConfig().messages.mustLookAtBlock)))
+            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.globalConfig.messages.mustLookAtBlock)))
             return 0
         }
 
@@ -222,7 +222,7 @@ object CrateCommands {
 
         database.setCrateLocation(worldId, pos, crateId)
 
-        val msg = crateManager.getGlobalConfig().messages.crateSet
+        val msg = crateManager.globalConfig.messages.crateSet
             .replace("%crate%", crate.crateName)
 
         ctx.source.method_9226({ class_2561.method_43470(formatMsg(msg)) }, true)
@@ -242,7 +242,7 @@ object CrateCommands {
         // Block the player is looking at, up to 5 blocks away
         val hitResult = player.method_5745(5.0, 0.0f, false)
         if (hitResult.method_17783() != class_239.class_240.field_1332) {
-            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.getGlobalConfig().messages.mustLookAtBlock)))
+            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.globalConfig.messages.mustLookAtBlock)))
             return 0
         }
 
@@ -252,9 +252,9 @@ object CrateCommands {
 
         val removed = database.removeCrateLocation(worldId, pos)
         if (removed) {
-            ctx.source.method_9226({ class_2561.method_43470(formatMsg(crateManager.getGlobalConfig().messages.crateUnset)) }, true)
+            ctx.source.method_9226({ class_2561.method_43470(formatMsg(crateManager.globalConfig.messages.crateUnset)) }, true)
         } else {
-            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.getGlobalConfig().messages.noCrateHere)))
+            ctx.source.method_9213(class_2561.method_43470(formatMsg(crateManager.globalConfig.messages.noCrateHere)))
         }
         return if (removed) 1 else 0
     }
@@ -262,7 +262,7 @@ object CrateCommands {
     private fun reloadCrates(ctx: CommandContext<class_2168>): Int {
         val crateManager = PokeCrates.crateManager ?: return 0
         crateManager.loadAll()
-        ctx.source.method_9226({ class_2561.method_43470(formatMsg(crateManager.getGlobalConfig().messages.cratesReloaded)) }, true)
+        ctx.source.method_9226({ class_2561.method_43470(formatMsg(crateManager.globalConfig.messages.cratesReloaded)) }, true)
         return 1
     }
 

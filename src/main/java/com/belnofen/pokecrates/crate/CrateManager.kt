@@ -87,15 +87,15 @@ class CrateManager(private val server: MinecraftServer) {
     private fun createSampleCrate() {
         val sampleCrate = CrateConfig(
             crateID = "sample",
-            displayName = "&6&lSample Crate",
-            hologramText = "&6&lSample Crate",
+            crateName = "&6&lSample Crate",
+            screenName = "&6&lSample Crate",
             prizes = listOf(
                 Prize(
                     weight = 50.0,
                     command = "give %player% minecraft:diamond 1",
                     displayItem = DisplayItem(
-                        item = "minecraft:diamond",
-                        name = "&bDiamond",
+                        material = "minecraft:diamond",
+                        displayname = "&bDiamond",
                         lore = listOf("&7A shiny diamond!")
                     ),
                     broadcastPlayer = "&aYou won a Diamond!"
@@ -104,8 +104,8 @@ class CrateManager(private val server: MinecraftServer) {
                     weight = 30.0,
                     command = "give %player% minecraft:emerald 3",
                     displayItem = DisplayItem(
-                        item = "minecraft:emerald",
-                        name = "&aEmeralds x3",
+                        material = "minecraft:emerald",
+                        displayname = "&aEmeralds x3",
                         lore = listOf("&7Three emeralds!")
                     ),
                     broadcastPlayer = "&aYou won 3 Emeralds!"
@@ -114,8 +114,8 @@ class CrateManager(private val server: MinecraftServer) {
                     weight = 10.0,
                     command = "give %player% minecraft:netherite_ingot 1",
                     displayItem = DisplayItem(
-                        item = "minecraft:netherite_ingot",
-                        name = "&8Netherite Ingot",
+                        material = "minecraft:netherite_ingot",
+                        displayname = "&8Netherite Ingot",
                         lore = listOf("&7Rare netherite!")
                     ),
                     messageGlobal = true,

@@ -56,7 +56,7 @@ class CrateScreenHandler : class_1703 {
         const val TOTAL_SPIN_TICKS = 45
         
         val BORDER_SLOTS = listOf(
-            0, 1, 2, 3, 4, 5, 6, 7, 8,
+            0, 1, 2, 3, 5, 6, 7, 8,
             9, 17, 18, 26, 27, 35, 36, 44,
             45, 46, 47, 48, 50, 51, 52, 53
         )
@@ -349,7 +349,7 @@ class CrateScreenHandler : class_1703 {
         stack.method_7939(displayItem.amount.coerceIn(1, 64))
         stack.method_57379(class_9334.field_49631, class_2561.method_43470(CrateManager.formatColors(displayItem.displayname)))
         
-        val loreLines = displayItem.lore.map { class_2561.method_43470(CrateManager.formatColors(it)) }.toMutableList()
+        val loreLines = displayItem.lore.map { class_2561.method_43470(CrateManager.formatColors(it)) }.toMutableList<class_2561>()
         
         if (showOdds) {
             val odds = (prize.weight / totalWeight) * 100

@@ -1,0 +1,25 @@
+// Stand-in for Cobblemon's Pokemon: a species at a level, shiny or not.
+package com.cobblemon.mod.common.pokemon;
+
+public class Pokemon {
+    private final Species species;
+    private final int level;
+    private boolean shiny;
+
+    Pokemon(Species species, int level) {
+        this.species = species;
+        this.level = level;
+    }
+
+    public Species getSpecies() {
+        return species;
+    }
+
+    public boolean getShiny() {
+        return shiny;
+    }
+
+    public void setShiny(boolean shiny) {
+        this.shiny = shiny;
+    }
+}
