@@ -33,6 +33,7 @@ class PokeCratesTest {
     @TempDir
     Path runDirectory;
     private MinecraftServer server;
+    private int testStart;
 
     @BeforeAll
     static void loadModsOnce() throws Exception {
@@ -42,6 +43,7 @@ class PokeCratesTest {
 
     @BeforeEach
     void startServer() {
+        testStart = output.toString(StandardCharsets.UTF_8).length();
         server = Main.start(runDirectory);
         run("join Steve op", "join Alex");
     }
@@ -51,10 +53,9 @@ class PokeCratesTest {
         Main.stop(server);
     }
 
+    /** What this test has printed so far. */
     private String output() {
-        synchronized (output) {
-            return output.toString(StandardCharsets.UTF_8);
-        }
+        return output.toString(StandardCharsets.UTF_8).substring(testStart);
     }
 
     /** Runs the lines and returns what they printed. */

@@ -3,12 +3,10 @@ package com.cobblemon.mod.common.pokemon;
 
 public class Pokemon {
     private final Species species;
-    private final int level;
     private boolean shiny;
 
     Pokemon(Species species, int level) {
         this.species = species;
-        this.level = level;
     }
 
     public Species getSpecies() {
