@@ -36,11 +36,6 @@ public final class class_1799 {
         return (T) components.put(type, value);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T method_57824(class_9331<? extends T> type) {
-        return (T) components.get(type);
-    }
-
     /** All its components, for the start's `show`. */
     public Map<class_9331<?>, Object> components() {
         return components;

@@ -21,7 +21,7 @@ public class class_1802 {
     public static final class_1792 field_8107 = register("arrow");
 
     static {
-        for (String id : new String[]{"diamond", "emerald", "netherite_ingot", "gold_ingot", "iron_ingot", "nether_star"}) {
+        for (String id : new String[]{"diamond", "emerald", "netherite_ingot"}) {
             register(id);
         }
     }

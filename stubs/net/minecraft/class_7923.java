@@ -9,7 +9,7 @@ public class class_7923 {
 
     static {
         for (String sound : new String[]{"block.ender_chest.open", "entity.player.levelup", "entity.item.pickup",
-                "entity.villager.no", "block.chest.open", "ui.button.click"}) {
+                "entity.villager.no"}) {
             class_2960 id = class_2960.method_60654(sound);
             class_2378.method_10230(field_41172, id, class_3414.method_47908(id));
         }
