@@ -8,7 +8,9 @@ public abstract class class_437 {
     protected class_437(class_2561 title) {
     }
 
+    /** Real game: draws the background (with its blur), then the widgets; the stand-in has no widgets. */
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        method_25420(context, mouseX, mouseY, delta);
     }
 
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {

@@ -39,7 +39,6 @@ class CrateScreen(
     }
 
     override fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        method_25420(context, mouseX, mouseY, delta)
         super.method_25394(context, mouseX, mouseY, delta)
         method_2380(context, mouseX, mouseY)
     }

@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
+import net.minecraft.class_1703;
+import net.minecraft.class_1802;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 import net.minecraft.class_9129;
@@ -91,7 +93,7 @@ class PokeCratesTest {
     }
 
     @Test
-    void loadingRegistersAndServerStartWritesConfig() {
+    void loadingRegistersAndServerStartWritesConfig() throws Exception {
         assertInstanceOf(ExtendedScreenHandlerType.class, class_7923.field_41187.method_10223(class_2960.method_60655("pokecrates", "crate")));
         Path config = runDirectory.resolve("config/pokecrates");
         assertTrue(Files.exists(config.resolve("config.json")) && Files.exists(config.resolve("crates/sample.json")));
@@ -99,7 +101,10 @@ class PokeCratesTest {
         assertTrue(run("/crate list").contains("§7- §6§lSample Crate §8(3 prizes)"));
         Main.stop(server);
         assertNull(PokeCrates.Companion.getDatabase());
+        Files.delete(config.resolve("pokecrates.db"));
+        Files.createDirectory(config.resolve("pokecrates.db"));
         server = Main.start(runDirectory);
+        assertNull(PokeCrates.Companion.getDatabase(), "a database that cannot be opened is not used");
     }
 
     @Test
@@ -150,7 +155,8 @@ class PokeCratesTest {
         run("/crate give sample Steve 1");
         String opened = placeCrate("sample");
         assertTrue(opened.contains("[client Steve] CrateScreen \"§6§lSample Crate\""));
-        assertTrue(opened.contains("drawTexture minecraft:textures/gui/container/generic_54.png 125 9 0 0 176 125"));
+        String background = "drawTexture minecraft:textures/gui/container/generic_54.png 125 9 0 0 176 125";
+        assertTrue(opened.contains(background) && opened.indexOf(background) == opened.lastIndexOf(background));
         assertTrue(opened.contains("drawTexture minecraft:textures/gui/container/generic_54.png 125 134 0 126 176 96"));
         String shown = run("show Steve");
         assertTrue(shown.contains("4 minecraft:chest x1 | §6§lSample Crate"));
@@ -215,6 +221,17 @@ class PokeCratesTest {
         assertTrue(closed.contains("[Steve] §e[PokéCrates] §7Animation cancelled - prize awarded!"));
         assertTrue(closed.contains("[server] /crate give sample Steve 9") && closed.contains("[Steve] §aYou won Emerald"));
         assertFalse(run("use Alex 10 64 10").contains("already using"));
+
+        addCrate("fast", 10, prize(1, "", "minecraft:diamond", "Gem"));
+        run("/crate give fast Steve 1");
+        placeCrate("fast");
+        run("click Steve 31");
+        await("[Steve] §aYou won Gem");
+        class_1703 handler = server.method_3760().method_14566("Steve").field_7512;
+        run("close Steve");
+        for (long end = System.currentTimeMillis() + 3_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            assertFalse(handler.field_7761.get(31).method_7677().method_7909() == class_1802.field_8879, "closed screen went back to idle");
+        }
     }
 
     @Test

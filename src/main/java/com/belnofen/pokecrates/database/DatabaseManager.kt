@@ -25,6 +25,7 @@ class DatabaseManager(server: MinecraftServer) {
             PokeCrates.LOGGER.info("Connected to PokéCrates database")
         } catch (e: Exception) {
             PokeCrates.LOGGER.error("Failed to connect to database", e)
+            throw e
         }
     }
 

@@ -612,7 +612,7 @@ class CrateScreenHandler : class_1703 {
             try {
                 Thread.sleep(2000)
                 player.field_13995.execute {
-                    if (!isSpinning) {
+                    if (!isSpinning && player.field_7512 === this) {
                         refreshMainDisplay()
                         startIdleAnimation()
                     }
