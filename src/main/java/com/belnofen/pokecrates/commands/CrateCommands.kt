@@ -7,6 +7,7 @@ import com.mojang.brigadier.context.CommandContext
 import com.mojang.brigadier.suggestion.Suggestions
 import com.mojang.brigadier.suggestion.SuggestionsBuilder
 import com.belnofen.pokecrates.PokeCrates
+import com.belnofen.pokecrates.crate.CrateManager
 import java.util.concurrent.CompletableFuture
 import net.minecraft.class_2168
 import net.minecraft.class_2170
@@ -284,7 +285,7 @@ object CrateCommands {
     }
 
     private fun formatMsg(text: String, crateId: String = ""): String {
-        return com.belnofen.pokecrates.crate.CrateManager.formatColors(
+        return CrateManager.formatColors(
             text.replace("%crate%", crateId)
         )
     }

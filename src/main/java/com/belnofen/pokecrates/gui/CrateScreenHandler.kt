@@ -79,8 +79,8 @@ class CrateScreenHandler : class_1703 {
     
     private var isSpinning = false
     private var spinTicks = 0
-    private var selectedPrize: com.belnofen.pokecrates.config.Prize? = null
-    private var spinItems = mutableListOf<com.belnofen.pokecrates.config.Prize>()
+    private var selectedPrize: Prize? = null
+    private var spinItems = mutableListOf<Prize>()
     private var currentOffset = 0
     private var borderColorIndex = 0
     private var idleAnimationRunning = false
@@ -338,7 +338,7 @@ class CrateScreenHandler : class_1703 {
     }
     
     private fun createPrizeDisplayItem(
-        prize: com.belnofen.pokecrates.config.Prize,
+        prize: Prize,
         totalWeight: Double,
         showOdds: Boolean
     ): class_1799 {
@@ -393,7 +393,7 @@ class CrateScreenHandler : class_1703 {
                 if (itemType == class_1802.field_8162) class_1799(class_1802.field_8407) else class_1799(itemType)
             }
         } catch (e: Exception) {
-            com.belnofen.pokecrates.PokeCrates.LOGGER.debug("Failed to parse item: $material - ${e.message}")
+            PokeCrates.LOGGER.debug("Failed to parse item: $material - ${e.message}")
             class_1799(class_1802.field_8407)
         }
     }
@@ -453,7 +453,7 @@ class CrateScreenHandler : class_1703 {
             
             createFallbackItem(speciesId)
         } catch (e: Exception) {
-            com.belnofen.pokecrates.PokeCrates.LOGGER.debug("Pokemon model parsing failed: ${e.message}")
+            PokeCrates.LOGGER.debug("Pokemon model parsing failed: ${e.message}")
             e.printStackTrace()
             createFallbackItem(material)
         }
