@@ -68,7 +68,7 @@ class PokeCrates : ModInitializer {
             val crateId = crateManager?.getCrateAt(worldId, pos)
                 ?: return@register class_1269.field_5811
 
-            val crate = crateManager?.getCrate(crateId)
+            crateManager?.getCrate(crateId)
                 ?: return@register class_1269.field_5811
 
             openCrateGui(player, crateId, worldId, pos)

@@ -496,7 +496,7 @@ class CrateScreenHandler : class_1703 {
             }
             
             // Put the selected prize at the target position
-            val targetPosition = 48  // Will be at center after spin
+            val targetPosition = TOTAL_SPIN_TICKS + CENTER_SLOT_INDEX  // Will be at center after spin
             if (selectedPrize != null && targetPosition < spinItems.size) {
                 spinItems[targetPosition] = selectedPrize!!
             }
